@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served): nothing ever fills, see stubs/ in README.md.
+package com.applovin.mediation;
+
+public interface MaxReward {
+}
