@@ -3,16 +3,21 @@ package diy.fazzbe.stylecost.activities;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +38,11 @@ final class Slider {
     static final String API = "https://wallpaper-api.example/umum//";
     private static WallpaperApiServer server;
     private static File served;
+    private static final Paint green = new Paint();
+
+    static {
+        green.setColor(Color.GREEN);
+    }
 
     static WallpaperApiServer server() throws Exception {
         if (server == null) {
@@ -43,7 +53,10 @@ final class Slider {
         return server;
     }
 
-    /** The bytes of an image: a solid width x height JPEG or PNG by the name's ending, or the two-frame test GIF. */
+    /**
+     * The bytes of an image: a width x height JPEG or PNG by the name's ending, blue with its
+     * middle third (across and down) green; or the two-frame test GIF.
+     */
     static byte[] image(String name, int width, int height) throws Exception {
         if (name.endsWith(".gif")) {
             try (InputStream gif = Slider.class.getResourceAsStream("/two.gif")) {
@@ -51,7 +64,8 @@ final class Slider {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        bitmap.eraseColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(width / 3f, height / 3f, width * 2 / 3f, height * 2 / 3f, green);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
@@ -65,8 +79,7 @@ final class Slider {
     }
 
     /** A wallpaper of the given type for upload/<name>, which may or may not be served. */
-    static Wallpaper wallpaper(String id, String type, String name, byte[] bytes) throws Exception {
-        server();
+    static Wallpaper wallpaper(String id, String type, String name, byte[] bytes) {
         Wallpaper wallpaper = new Wallpaper();
         wallpaper.image_id = id;
         wallpaper.type = type;
@@ -115,6 +128,23 @@ final class Slider {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** The text of the snackbar the slider shows, or null. */
+    static String snackbar(ActivityImageSlider activity) {
+        TextView text = activity.container.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The intent that the chooser the activity started last offers. */
+    static Intent chosen(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    static void waitToast(String text) throws InterruptedException {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Shown once readySet is on and the full image is in the view. */
