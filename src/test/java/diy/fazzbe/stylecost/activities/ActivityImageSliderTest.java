@@ -7,21 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import java.nio.file.Files;
+import java.time.Duration;
 
 import diy.fazzbe.stylecost.R;
 import diy.fazzbe.stylecost.models.Wallpaper;
@@ -124,5 +138,112 @@ public class ActivityImageSliderTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         granted.onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_GRANTED});
         Slider.waitShown(granted);
+    }
+
+    @Test
+    public void starAddsAndRemovesTheFavouriteOncePerSecond() throws Exception {
+        Wallpaper wallpaper = Slider.served("star", "upload", "star.jpg", 300, 500);
+        ActivityImageSlider activity = Slider.start(wallpaper).get();
+        Slider.waitShown(activity);
+
+        activity.btn_favorite.performClick();
+        assertTrue(activity.dbHelper.isFavoritesExist("star"));
+        assertEquals(activity.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_star_red, shadowOf(activity.btn_favorite.getDrawable()).getCreatedFromResId());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.btn_favorite.performClick();
+        assertTrue(activity.dbHelper.isFavoritesExist("star"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.btn_favorite.performClick();
+        assertFalse(activity.dbHelper.isFavoritesExist("star"));
+        assertEquals(activity.getString(R.string.favorite_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_star_white, shadowOf(activity.btn_favorite.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void infoShowsTheItemWithOneChipPerTag() throws Exception {
+        Wallpaper wallpaper = Slider.served("info", "upload", "info.jpg", 300, 500);
+        ActivityImageSlider activity = Slider.start(wallpaper).get();
+        activity.info.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("info", ((TextView) dialog.findViewById(R.id.itemid)).getText().toString());
+        assertEquals("Landscape", ((TextView) dialog.findViewById(R.id.txt_category_name)).getText().toString());
+        assertEquals(wallpaper.size, ((TextView) dialog.findViewById(R.id.txt_size)).getText().toString());
+        assertEquals("7", ((TextView) dialog.findViewById(R.id.txt_view_count)).getText().toString());
+        RecyclerView tags = dialog.findViewById(R.id.recycler_view_tags);
+        assertEquals("sky", ((TextView) tags.getChildAt(1)).getText().toString());
+        assertEquals(2, tags.getChildCount());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lyt_tags).getVisibility());
+
+        wallpaper.tags = "";
+        Slider.start(wallpaper).get().info.performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.lyt_tags).getVisibility());
+    }
+
+    @Test
+    public void tapOpensTheCachedImageFullScreen() throws Exception {
+        ActivityImageSlider activity = Slider.start(Slider.served("full", "upload", "full.jpg", 300, 500)).get();
+        Slider.waitShown(activity);
+        activity.viewpager.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenImageView.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Slider.cached(activity, "full.jpg").getPath(), intent.getStringExtra("fullscreen"));
+
+        FullScreenImageView full = Robolectric.buildActivity(FullScreenImageView.class, intent).setup().get();
+        Slider.waitUntil(() -> ((ImageView) full.findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    @Test
+    public void downloadSavesToPicturesThenToastsAndCounts() throws Exception {
+        WallpaperApiServer server = Slider.server();
+        ActivityImageSlider activity = Slider.start(Slider.served("save", "upload", "save.jpg", 300, 500)).get();
+        Slider.waitShown(activity);
+        shadowOf(activity).clickMenuItem(R.id.downlaod);
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StyleCost/save.jpg");
+        Slider.waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        assertArrayEquals(Slider.image("save.jpg", 300, 500), Files.readAllBytes(saved.toPath()));
+        Slider.waitToast(activity.getString(R.string.snack_bar_saved));
+        Slider.waitUntil(() -> server.downloads("save") == 1);
+    }
+
+    @Test
+    public void shareIsRefusedUntilReadyAndOfflineThenSendsTheCachedJpeg() throws Exception {
+        ActivityImageSlider waiting = Slider.start(Slider.wallpaper("unready", "upload", "unready.jpg", new byte[0])).get();
+        shadowOf(waiting).clickMenuItem(R.id.share);
+        assertEquals(waiting.getString(R.string.msg_set), ShadowToast.getTextOfLatestToast());
+
+        ActivityImageSlider activity = Slider.start(Slider.served("share", "upload", "share.jpg", 300, 500)).get();
+        Slider.waitShown(activity);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertEquals(activity.getString(R.string.alert_share), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertShared(activity, "share.jpg", "image/jpeg");
+    }
+
+    @Test
+    public void shareSendsPngAndGifWithTheirTypes() throws Exception {
+        for (String name : new String[]{"share.png", "share.gif"}) {
+            ActivityImageSlider activity = Slider.start(Slider.served(name, "url", name, 300, 500)).get();
+            Slider.waitShown(activity);
+            assertShared(activity, name, name.endsWith(".png") ? "image/png" : "image/gif");
+        }
+    }
+
+    private static void assertShared(ActivityImageSlider activity, String name, String type) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent send = Slider.chosen(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        try (InputStream shared = activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(Slider.cached(activity, name).toPath()), shared.readAllBytes());
+        }
     }
 }

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,11 +105,15 @@ final class Slider {
         return wallpaper(id, type, name, bytes);
     }
 
-    /** Starts the slider on the first of the items, with a fresh tap guard. */
+    /**
+     * Starts the slider on the first of the items. The tap guard and FileProvider's roots are
+     * static, and Robolectric keeps them from one test to the next: they start empty.
+     */
     static ActivityController<ActivityImageSlider> start(Wallpaper... items) throws Exception {
-        java.lang.reflect.Field taps = SClick.class.getDeclaredField("lastPassed");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
+        for (Field field : new Field[]{SClick.class.getDeclaredField("lastPassed"), FileProvider.class.getDeclaredField("sCache")}) {
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
         Bundle args = new Bundle();
         args.putSerializable("key.ARRAY_LIST", new ArrayList<>(Arrays.asList(items)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageSlider.class)
