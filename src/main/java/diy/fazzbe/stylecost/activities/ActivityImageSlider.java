@@ -1747,8 +1747,8 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     /**
-     * StartApp is loaded on demand. Hiding or not displaying opens the GIF chooser only when
-     * setGif is set, while a failed load opens it in every case.
+     * StartApp is loaded on demand. Hiding, not displaying or a failed load opens the GIF chooser
+     * only when setGif is set.
      */
     private void showStartAppInterstitialAd() {
         startAppAd.loadAd(new AdEventListener() {
@@ -1783,14 +1783,16 @@ public class ActivityImageSlider extends AppCompatActivity {
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
-                goToGifWall();
+                if (setGif) {
+                    goToGifWall();
+                }
             }
         });
     }
 
     /**
-     * The toast appears before the ad. A completed Unity show calls goToGifWall, and a failed one
-     * falls back to StartApp.
+     * The toast appears before the ad. A completed Unity show calls goToGifWall when setGif is set,
+     * and a failed one falls back to StartApp.
      */
     private void showUnityInterstitialAd() {
 
@@ -1824,7 +1826,9 @@ public class ActivityImageSlider extends AppCompatActivity {
 
             @Override
             public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-                goToGifWall();
+                if (setGif) {
+                    goToGifWall();
+                }
             }
         }), 1500);
 
