@@ -3,22 +3,30 @@ package diy.fazzbe.stylecost.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -245,5 +254,114 @@ public class ActivityImageSliderTest {
         try (InputStream shared = activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertArrayEquals(Files.readAllBytes(Slider.cached(activity, name).toPath()), shared.readAllBytes());
         }
+    }
+
+    @Test
+    public void setPutsTheImageOnHomeLockOrBothThenToastsWithoutALiveWallpaper() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putBoolean("full_screen", false).commit();
+        ActivityImageSlider activity = Slider.start(Slider.served("set", "upload", "set.png", 300, 500)).get();
+        Slider.waitShown(activity);
+        ShadowWallpaperManager manager = shadowOf(WallpaperManager.getInstance(activity));
+
+        Bitmap home = setOn(activity, R.id.Home, WallpaperManager.FLAG_SYSTEM);
+        assertNull(manager.getBitmap(WallpaperManager.FLAG_LOCK));
+        assertEquals(300, home.getWidth());
+        assertEquals(500, home.getHeight());
+        Slider.waitToast(activity.getString(R.string.msg_success));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
+        int homeId = wallpapers.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
+        setOn(activity, R.id.Lock, WallpaperManager.FLAG_LOCK);
+        assertEquals(homeId, wallpapers.getWallpaperId(WallpaperManager.FLAG_SYSTEM));
+        int lockId = wallpapers.getWallpaperId(WallpaperManager.FLAG_LOCK);
+        setOn(activity, R.id.Both, WallpaperManager.FLAG_SYSTEM);
+        assertNotEquals(lockId, wallpapers.getWallpaperId(WallpaperManager.FLAG_LOCK));
+
+        Wallpaper tagged = Slider.served("riwod", "upload", "riwod.png", 300, 500);
+        tagged.tags = "riwod";
+        ActivityImageSlider rewarded = Slider.start(tagged).get();
+        Slider.waitShown(rewarded);
+        setOn(rewarded, R.id.Home, WallpaperManager.FLAG_SYSTEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Show Ads", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void fullScreenCropsWideAndTallImagesToTheScreenFromTheCentre() throws Exception {
+        for (int[] size : new int[][]{{1200, 300}, {300, 1800}}) {
+            boolean wide = size[0] > size[1];
+            ActivityImageSlider activity = Slider.start(Slider.served("full" + size[0], "upload", "full" + size[0] + ".png", size[0], size[1])).get();
+            Slider.waitShown(activity);
+            Bitmap set = setOn(activity, R.id.Home, WallpaperManager.FLAG_SYSTEM);
+            Point screen = new Point();
+            activity.getWindowManager().getDefaultDisplay().getRealSize(screen);
+            assertEquals(screen.x, set.getWidth());
+            assertEquals(screen.y, set.getHeight());
+            assertEquals(wide ? Color.GREEN : Color.BLUE, set.getPixel(0, screen.y / 2));
+            assertEquals(wide ? Color.BLUE : Color.GREEN, set.getPixel(screen.x / 2, 0));
+        }
+    }
+
+    @Test
+    public void cropSetsThePartInViewOfTheScroller() throws Exception {
+        ActivityImageSlider activity = Slider.start(Slider.served("crop", "upload", "crop.png", 1200, 300)).get();
+        Slider.waitShown(activity);
+        Intent intent = choose(activity, R.id.crop);
+        assertEquals(ActivitySetAsWallpaper.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Slider.cached(activity, "crop.png").getPath(), intent.getStringExtra("WALLPAPER_IMAGE_URL"));
+
+        ActivitySetAsWallpaper crop = Robolectric.buildActivity(ActivitySetAsWallpaper.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWallpaperManager manager = shadowOf(WallpaperManager.getInstance(crop));
+        DisplayMetrics screen = crop.getResources().getDisplayMetrics();
+        crop.findViewById(R.id.set).performClick();
+        Bitmap left = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(screen.widthPixels, left.getWidth());
+        assertEquals(screen.heightPixels, left.getHeight());
+        assertEquals(Color.BLUE, left.getPixel(left.getWidth() / 2, left.getHeight() / 2));
+
+        crop.findViewById(R.id.scroll).scrollTo(screen.heightPixels * 2, 0);
+        crop.findViewById(R.id.set).performClick();
+        Bitmap middle = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(Color.GREEN, middle.getPixel(middle.getWidth() / 2, middle.getHeight() / 2));
+        assertEquals(crop.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void otherAppGetsTheImageWithItsType() throws Exception {
+        ActivityImageSlider activity = Slider.start(Slider.served("other", "upload", "other.jpg", 300, 500)).get();
+        Slider.waitShown(activity);
+        activity.set_wallpaper.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Otherapp).performClick();
+        Intent attach = Slider.chosen(activity);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals("image/jpeg", attach.getType());
+        assertEquals("image/jpeg", attach.getStringExtra("mimeType"));
+        try (InputStream image = activity.getContentResolver().openInputStream(attach.getData())) {
+            assertArrayEquals(Slider.image("other.jpg", 300, 500), image.readAllBytes());
+        }
+    }
+
+    /** Taps set, then the option; the bitmap it sets under the flag. */
+    private static Bitmap setOn(ActivityImageSlider activity, int option, int flag) throws Exception {
+        WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
+        int before = wallpapers.getWallpaperId(flag);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.set_wallpaper.performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        Slider.waitUntil(() -> wallpapers.getWallpaperId(flag) != before);
+        return shadowOf(wallpapers).getBitmap(flag);
+    }
+
+    /** Taps set, then the option; the activity that starts. */
+    private static Intent choose(ActivityImageSlider activity, int option) throws Exception {
+        activity.set_wallpaper.performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        Intent[] started = new Intent[1];
+        Slider.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 }
