@@ -862,7 +862,6 @@ public class ActivityImageSlider extends AppCompatActivity {
                 image.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
                 image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                image.put(MediaStore.Images.Media.DATA, mypath.getAbsolutePath());
 
                 context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
