@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -20,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,6 +51,8 @@ import java.time.Duration;
 
 import diy.fazzbe.stylecost.R;
 import diy.fazzbe.stylecost.models.Wallpaper;
+import diy.fazzbe.stylecost.utilities.SetGIFAsWallpaperService;
+import diy.fazzbe.stylecost.utilities.SharedPref;
 import example.wallpaperapi.WallpaperApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -363,5 +368,31 @@ public class ActivityImageSliderTest {
         Intent[] started = new Intent[1];
         Slider.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    @Test
+    public void setGifWritesItThenOpensTheLiveWallpaperChooserForTheService() throws Exception {
+        for (String type : new String[]{"upload", "url"}) {
+            String name = "live-" + type + ".gif";
+            ActivityImageSlider activity = Slider.start(Slider.served(name, type, name, 0, 0)).get();
+            Slider.waitShown(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity.set_wallpaper.performClick();
+            Intent[] started = new Intent[1];
+            Slider.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+            assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started[0].getAction());
+            assertEquals(new ComponentName(activity, SetGIFAsWallpaperService.class),
+                    started[0].getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+            File written = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "StyleCost/" + name);
+            assertArrayEquals(Slider.image(name, 0, 0), Files.readAllBytes(written.toPath()));
+            try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                    MediaStore.Images.Media.TITLE + " = ?", new String[]{name}, null)) {
+                assertEquals(1, row.getCount());
+            }
+            SharedPref sharedPref = new SharedPref(activity);
+            assertEquals(written.getParent(), sharedPref.getGifPath());
+            assertEquals(name, sharedPref.getGifName());
+        }
     }
 }

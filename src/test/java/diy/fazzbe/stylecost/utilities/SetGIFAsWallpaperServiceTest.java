@@ -1,0 +1,62 @@
+package diy.fazzbe.stylecost.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetGIFAsWallpaperServiceTest {
+
+    @Test
+    public void enginePlaysTheSavedGifFrameAfterFrameWhileVisible() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File gif = new File(context.getFilesDir(), "two.gif");
+        try (InputStream in = getClass().getResourceAsStream("/two.gif")) {
+            Files.write(gif.toPath(), in.readAllBytes());
+        }
+        new SharedPref(context).saveGif(gif.getParent(), gif.getName());
+
+        // A surface that records the colour at its centre each time a frame is posted.
+        Bitmap surface = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        List<Integer> frames = new ArrayList<>();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("lockCanvas")) return new Canvas(surface);
+                    if (method.getName().equals("unlockCanvasAndPost")) frames.add(surface.getPixel(20, 30));
+                    return null;
+                });
+
+        WallpaperService.Engine engine = Robolectric.setupService(SetGIFAsWallpaperService.class).onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList(Color.RED, Color.BLUE), frames);
+
+        engine.onVisibilityChanged(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, frames.size());
+    }
+}
