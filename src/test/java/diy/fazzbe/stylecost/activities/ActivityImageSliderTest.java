@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 import android.widget.TextView;
@@ -296,7 +296,6 @@ public class ActivityImageSliderTest {
     @Test
     public void fullScreenCropsWideAndTallImagesToTheScreenFromTheCentre() throws Exception {
         for (int[] size : new int[][]{{1200, 300}, {300, 1800}}) {
-            boolean wide = size[0] > size[1];
             ActivityImageSlider activity = Slider.start(Slider.served("full" + size[0], "upload", "full" + size[0] + ".png", size[0], size[1])).get();
             Slider.waitShown(activity);
             Bitmap set = setOn(activity, R.id.Home, WallpaperManager.FLAG_SYSTEM);
@@ -304,8 +303,13 @@ public class ActivityImageSliderTest {
             activity.getWindowManager().getDefaultDisplay().getRealSize(screen);
             assertEquals(screen.x, set.getWidth());
             assertEquals(screen.y, set.getHeight());
-            assertEquals(wide ? Color.GREEN : Color.BLUE, set.getPixel(0, screen.y / 2));
-            assertEquals(wide ? Color.BLUE : Color.GREEN, set.getPixel(screen.x / 2, 0));
+
+            // Cut from the image scaled, with its aspect kept, to cover the screen.
+            Bitmap scaled = shadowOf(set).getCreatedFromBitmap();
+            assertEquals((float) size[0] / size[1], (float) scaled.getWidth() / scaled.getHeight(), 0.01f);
+            assertEquals(size[0] > size[1] ? screen.y : screen.x, size[0] > size[1] ? scaled.getHeight() : scaled.getWidth());
+            assertEquals((scaled.getWidth() - screen.x) / 2, shadowOf(set).getCreatedFromX());
+            assertEquals((scaled.getHeight() - screen.y) / 2, shadowOf(set).getCreatedFromY());
         }
     }
 
@@ -325,12 +329,13 @@ public class ActivityImageSliderTest {
         Bitmap left = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(screen.widthPixels, left.getWidth());
         assertEquals(screen.heightPixels, left.getHeight());
-        assertEquals(Color.BLUE, left.getPixel(left.getWidth() / 2, left.getHeight() / 2));
+        assertEquals(0, shadowOf(left).getCreatedFromX());
 
-        crop.findViewById(R.id.scroll).scrollTo(screen.heightPixels * 2, 0);
+        HorizontalScrollView scroll = crop.findViewById(R.id.scroll);
+        scroll.scrollTo(screen.heightPixels * 2, 0);
+        assertTrue(scroll.getScrollX() > 0);
         crop.findViewById(R.id.set).performClick();
-        Bitmap middle = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(Color.GREEN, middle.getPixel(middle.getWidth() / 2, middle.getHeight() / 2));
+        assertEquals(scroll.getScrollX(), shadowOf(manager.getBitmap(WallpaperManager.FLAG_SYSTEM)).getCreatedFromX());
         assertEquals(crop.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
         assertTrue(crop.isFinishing());
     }
@@ -365,9 +370,7 @@ public class ActivityImageSliderTest {
     private static Intent choose(ActivityImageSlider activity, int option) throws Exception {
         activity.set_wallpaper.performClick();
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
-        Intent[] started = new Intent[1];
-        Slider.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
+        return Slider.started(activity);
     }
 
     @Test
@@ -378,12 +381,11 @@ public class ActivityImageSliderTest {
             Slider.waitShown(activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             activity.set_wallpaper.performClick();
-            Intent[] started = new Intent[1];
-            Slider.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            Intent chooser = Slider.started(activity);
 
-            assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started[0].getAction());
+            assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
             assertEquals(new ComponentName(activity, SetGIFAsWallpaperService.class),
-                    started[0].getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+                    chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
             File written = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "StyleCost/" + name);
             assertArrayEquals(Slider.image(name, 0, 0), Files.readAllBytes(written.toPath()));
             try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -41,11 +39,6 @@ final class Slider {
     static final String API = "https://wallpaper-api.example/umum//";
     private static WallpaperApiServer server;
     private static File served;
-    private static final Paint green = new Paint();
-
-    static {
-        green.setColor(Color.GREEN);
-    }
 
     static WallpaperApiServer server() throws Exception {
         if (server == null) {
@@ -56,10 +49,7 @@ final class Slider {
         return server;
     }
 
-    /**
-     * The bytes of an image: a width x height JPEG or PNG by the name's ending, blue with its
-     * middle third (across and down) green; or the two-frame test GIF.
-     */
+    /** The bytes of an image: a solid width x height JPEG or PNG by the name's ending, or the two-frame test GIF. */
     static byte[] image(String name, int width, int height) throws Exception {
         if (name.endsWith(".gif")) {
             try (InputStream gif = Slider.class.getResourceAsStream("/two.gif")) {
@@ -68,7 +58,6 @@ final class Slider {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        new Canvas(bitmap).drawRect(width / 3f, height / 3f, width * 2 / 3f, height * 2 / 3f, green);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
@@ -143,11 +132,16 @@ final class Slider {
         return text == null ? null : text.getText().toString();
     }
 
-    /** The intent that the chooser the activity started last offers. */
-    static Intent chosen(Activity activity) throws InterruptedException {
+    /** Waits for the activity to start another; that intent. */
+    static Intent started(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        return started[0];
+    }
+
+    /** Waits for the activity to start a chooser; the intent it offers. */
+    static Intent chosen(Activity activity) throws InterruptedException {
+        return started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static void waitToast(String text) throws InterruptedException {

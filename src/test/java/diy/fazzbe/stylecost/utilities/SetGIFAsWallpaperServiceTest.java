@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -38,15 +40,17 @@ public class SetGIFAsWallpaperServiceTest {
         }
         new SharedPref(context).saveGif(gif.getParent(), gif.getName());
 
-        // A surface that records the colour at its centre each time a frame is posted.
-        Bitmap surface = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        // A surface that records the colour of each frame drawn on it, and where.
         List<Integer> frames = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                assertEquals(new Rect(0, 0, 40, 60), dst);
+                frames.add(bitmap.getPixel(4, 4));
+            }
+        };
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("lockCanvas")) return new Canvas(surface);
-                    if (method.getName().equals("unlockCanvasAndPost")) frames.add(surface.getPixel(20, 30));
-                    return null;
-                });
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
 
         WallpaperService.Engine engine = Robolectric.setupService(SetGIFAsWallpaperService.class).onCreateEngine();
         engine.onCreate(holder);
