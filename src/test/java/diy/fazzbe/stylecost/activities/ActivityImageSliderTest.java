@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class ActivityImageSliderTest {
             assertEquals("3", ((TextView) activity.findViewById(R.id.downloads)).getText().toString());
             assertEquals("1080 x 1920", ((TextView) activity.findViewById(R.id.resolution)).getText().toString());
             assertEquals(R.drawable.ic_star_white, shadowOf(activity.btn_favorite.getDrawable()).getCreatedFromResId());
-            assertTrue(activity.blur_image.getDrawable() != null);
+            assertNotNull(activity.blur_image.getDrawable());
             assertArrayEquals(Slider.image("open-" + type + ".jpg", 400, 700),
                     Files.readAllBytes(Slider.cached(activity, "open-" + type + ".jpg").toPath()));
             Slider.waitUntil(() -> server.views("open-" + type) == 1);
