@@ -1,7 +1,7 @@
 // Stand-in for the wallpaper API at https://wallpaper-api.example/umum// (a server that can't be had
 // here). The JVM settings in pom.xml point that host name at this machine and trust this server's
 // certificate. It serves upload/<file> and upload/thumbs/<file> from a folder, and counts views and
-// downloads per item through api/api.php.
+// downloads per item through api/api.php. A path can be cut off halfway, as on a dropping network.
 package example.wallpaperapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -29,6 +31,8 @@ public class WallpaperApiServer {
     private final File folder;
     /** Per item id: {views, downloads}. */
     private final Map<String, int[]> counts = new HashMap<>();
+    /** Paths whose body, sent in chunks, breaks off halfway. */
+    public final Set<String> dropped = ConcurrentHashMap.newKeySet();
 
     public WallpaperApiServer(File folder) throws Exception {
         this.folder = folder;
@@ -62,6 +66,12 @@ public class WallpaperApiServer {
             }
         } else if (path.startsWith("upload/") && new File(folder, path).isFile()) {
             body = Files.readAllBytes(new File(folder, path).toPath());
+        }
+        if (body != null && dropped.contains(path)) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -605,23 +605,24 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 // The body is read through a new url.openStream() call, so the header set above
                 // applies only to the connection used for getContentLength.
-                InputStream input = new BufferedInputStream(url.openStream(), 8 * 1024);
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8 * 1024);
+                     OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName)) {
 
-                byte data[] = new byte[1024 * 4];
-                long total = 0;
+                    byte data[] = new byte[1024 * 4];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
 
-                output.flush();
-                output.close();
-                input.close();
-
             } catch (Exception e) {
+                // A download that breaks off leaves no partial file for onPostExecute to show.
+                new File(fileDirectory + "/" + fileName).delete();
                 Log.e("Error: ", e.getMessage());
             }
             return null;

@@ -123,6 +123,13 @@ public class ActivityImageSliderTest {
         Slider.serve("late.jpg", image);
         activity.container.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Slider.waitShown(activity);
+
+        // A download that breaks off shows the snackbar and keeps no part of the image.
+        Slider.server().dropped.add("upload/cut.jpg");
+        ActivityImageSlider cut = Slider.start(Slider.served("cut", "upload", "cut.jpg", 400, 700)).get();
+        Slider.waitUntil(() -> cut.readySet || Slider.snackbar(cut) != null);
+        assertFalse(cut.readySet);
+        assertFalse(Slider.cached(cut, "cut.jpg").exists());
     }
 
     @Test
