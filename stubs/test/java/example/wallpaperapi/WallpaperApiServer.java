@@ -1,7 +1,8 @@
 // Stand-in for the wallpaper API at https://wallpaper-api.example/umum// (a server that can't be had
 // here). The JVM settings in pom.xml point that host name at this machine and trust this server's
 // certificate. It serves upload/<file> and upload/thumbs/<file> from a folder, and counts views and
-// downloads per item through api/api.php. A path can be cut off halfway, as on a dropping network.
+// downloads per item through api/api.php. A path can be held back or cut off halfway, as on a slow
+// or dropping network.
 package example.wallpaperapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -31,6 +33,8 @@ public class WallpaperApiServer {
     private final File folder;
     /** Per item id: {views, downloads}. */
     private final Map<String, int[]> counts = new HashMap<>();
+    /** By path: the next request for it waits until the latch counts down. */
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     /** Paths whose body, sent in chunks, breaks off halfway. */
     public final Set<String> dropped = ConcurrentHashMap.newKeySet();
 
@@ -53,6 +57,12 @@ public class WallpaperApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/umum/+", "");
+        CountDownLatch hold = held.remove(path);
+        try {
+            if (hold != null) hold.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         byte[] body = null;
         if (path.equals("api/api.php")) {
             Map<String, String> query = new HashMap<>();

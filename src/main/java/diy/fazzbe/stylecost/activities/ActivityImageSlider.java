@@ -1441,9 +1441,21 @@ public class ActivityImageSlider extends AppCompatActivity {
         checkStatusTask();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A download that onPause cancelled starts again. AsyncTask runs one task at a time, so
+        // the new download writes the file only after the cancelled one has stopped.
+        if (mTask != null && mTask.isCancelled()) {
+            fileWallpaper.delete();
+            loadWallpaper();
+        }
+    }
+
     /**
      * mTask is null when the cached file was used, and that exception is swallowed. Because this
-     * runs from onPause, leaving the screen cancels a download in progress.
+     * runs from onPause, leaving the screen cancels a download in progress, and onResume starts it
+     * again.
      */
     public void checkStatusTask() {
         try {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -49,6 +50,7 @@ import java.io.InputStream;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import diy.fazzbe.stylecost.R;
 import diy.fazzbe.stylecost.models.Wallpaper;
@@ -76,6 +78,15 @@ public class ActivityImageSliderTest {
                     Files.readAllBytes(Slider.cached(activity, "open-" + type + ".jpg").toPath()));
             Slider.waitUntil(() -> server.views("open-" + type) == 1);
         }
+
+        // Leaving the screen while the image downloads, and coming back, still shows it.
+        CountDownLatch hold = new CountDownLatch(1);
+        server.held.put("upload/held.jpg", hold);
+        ActivityController<ActivityImageSlider> held = Slider.start(Slider.served("held", "upload", "held.jpg", 400, 700));
+        Slider.waitUntil(() -> !server.held.containsKey("upload/held.jpg"));
+        held.pause().resume();
+        hold.countDown();
+        Slider.waitShown(held.get());
     }
 
     @Test
