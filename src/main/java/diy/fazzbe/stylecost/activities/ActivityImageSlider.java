@@ -1096,6 +1096,10 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                             }
                         });
+                    } else {
+                        // With no rewarded ad to show, the chooser opens at once, as the wallpaper
+                        // is already cleared.
+                        goToGifWall();
                     }
                 }
             }

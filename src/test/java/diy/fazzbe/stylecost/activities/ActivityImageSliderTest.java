@@ -415,5 +415,16 @@ public class ActivityImageSliderTest {
             assertEquals(written.getParent(), sharedPref.getGifPath());
             assertEquals(name, sharedPref.getGifName());
         }
+
+        // A tagged GIF asks for a rewarded ad; with none loaded the chooser still opens.
+        Wallpaper tagged = Slider.served("riwod-gif", "upload", "riwod.gif", 0, 0);
+        tagged.tags = "riwod";
+        ActivityImageSlider rewarded = Slider.start(tagged).get();
+        Slider.waitShown(rewarded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rewarded.set_wallpaper.performClick();
+        Slider.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, Slider.started(rewarded).getAction());
     }
 }
