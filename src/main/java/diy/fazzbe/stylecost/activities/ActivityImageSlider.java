@@ -850,11 +850,10 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (file.exists()) {
                 File mypath = new File(file, fileName);
                 //Post image
-                FileOutputStream output;
-                output = new FileOutputStream(mypath);
-                output.write(byteArray);
-                output.flush();
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(mypath)) {
+                    output.write(byteArray);
+                    output.flush();
+                }
 
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.DISPLAY_NAME, "test_" + System.currentTimeMillis());
@@ -1349,6 +1348,13 @@ public class ActivityImageSlider extends AppCompatActivity {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                lyt_spinner.setRefreshing(false);
+                                Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
+                            }
+                        });
                     }
 
                     @Override
