@@ -311,7 +311,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 if (!SClick.check("sclick:button-click", 1000)) return;
                 // Below API 30 the write permission is needed. When it is missing it is requested
                 // and this click is dropped, so the user taps again after granting.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     if (!verifyPermissions()) {
                         return;
                     }
@@ -510,7 +510,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     public void loadWallpaper() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -720,7 +720,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     public void shareWallpaper(final String url) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -760,7 +760,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     public void downloadWallpaper(final String url) {
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -789,7 +789,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     public void setGif(final String url) {
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -1376,7 +1376,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     public void setWallpaperFromOtherApp(final String url) {
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
