@@ -189,10 +189,10 @@ public class ActivityImageSlider extends AppCompatActivity {
         items = (List<Wallpaper>) args.getSerializable("key.ARRAY_LIST");
         wallpaper = items.get(position);
 
-        blur_image = (ImageView) findViewById(R.id.blur_image);
-        image_slider_thumb = (ImageView) findViewById(R.id.imgThumb);
-        viewpager = (ImageView) findViewById(R.id.img);
-        lyt_spinner = (SwipeRefreshLayout) findViewById(R.id.refreshwallpaper);
+        blur_image = findViewById(R.id.blur_image);
+        image_slider_thumb = findViewById(R.id.imgThumb);
+        viewpager = findViewById(R.id.img);
+        lyt_spinner = findViewById(R.id.refreshwallpaper);
         // Pull-to-refresh is disabled; the layout serves only as a progress spinner through
         // setRefreshing.
         lyt_spinner.setEnabled(false);
@@ -202,17 +202,17 @@ public class ActivityImageSlider extends AppCompatActivity {
         ads = new Ads(this);
         LoadThumb();
 
-        btn_favorite = (ImageButton) findViewById(R.id.favorite);
-        info = (ImageButton) findViewById(R.id.info);
+        btn_favorite = findViewById(R.id.favorite);
+        info = findViewById(R.id.info);
 
-        valueSize = (TextView) findViewById(R.id.size);
-        valueDownload = (TextView) findViewById(R.id.downloads);
-        valueResolution = (TextView) findViewById(R.id.resolution);
+        valueSize = findViewById(R.id.size);
+        valueDownload = findViewById(R.id.downloads);
+        valueResolution = findViewById(R.id.resolution);
 
-        close = (ImageButton) findViewById(R.id.close);
-        set_wallpaper = (ImageButton) findViewById(R.id.setwall);
+        close = findViewById(R.id.close);
+        set_wallpaper = findViewById(R.id.setwall);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         ads = new Ads(this);
         setSupportActionBar(toolbar);
 
@@ -364,16 +364,16 @@ public class ActivityImageSlider extends AppCompatActivity {
                 AlertDialog alert11 = alertDialog.show();
                 alert11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView txtviewid = (TextView) view1.findViewById(R.id.itemid);
-                TextView txtviewcategory = (TextView) view1.findViewById(R.id.txt_category_name);
-                TextView txtviewresolution = (TextView) view1.findViewById(R.id.txt_resolution);
-                TextView txtviewSize = (TextView) view1.findViewById(R.id.txt_size);
-                TextView txtviewmime = (TextView) view1.findViewById(R.id.txt_mime_type);
-                TextView txtviewviews = (TextView) view1.findViewById(R.id.txt_view_count);
-                TextView txtviewdownloads = (TextView) view1.findViewById(R.id.txt_download_count);
+                TextView txtviewid = view1.findViewById(R.id.itemid);
+                TextView txtviewcategory = view1.findViewById(R.id.txt_category_name);
+                TextView txtviewresolution = view1.findViewById(R.id.txt_resolution);
+                TextView txtviewSize = view1.findViewById(R.id.txt_size);
+                TextView txtviewmime = view1.findViewById(R.id.txt_mime_type);
+                TextView txtviewviews = view1.findViewById(R.id.txt_view_count);
+                TextView txtviewdownloads = view1.findViewById(R.id.txt_download_count);
 
-                LinearLayout lyt_tags = (LinearLayout) view1.findViewById(R.id.lyt_tags);
-                RecyclerView channelRecyclerView = (RecyclerView) view1.findViewById(R.id.recycler_view_tags);
+                LinearLayout lyt_tags = view1.findViewById(R.id.lyt_tags);
+                RecyclerView channelRecyclerView = view1.findViewById(R.id.recycler_view_tags);
 
                 RecyclerView.LayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(ChipsLayoutManager.HORIZONTAL)
@@ -1119,11 +1119,11 @@ public class ActivityImageSlider extends AppCompatActivity {
         final AlertDialog alert11 = alertDialog.show();
         alert11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout Home = (RelativeLayout) view.findViewById(R.id.Home);
-        RelativeLayout Lock = (RelativeLayout) view.findViewById(R.id.Lock);
-        RelativeLayout Both = (RelativeLayout) view.findViewById(R.id.Both);
-        RelativeLayout crop = (RelativeLayout) view.findViewById(R.id.crop);
-        RelativeLayout Otherapp = (RelativeLayout) view.findViewById(R.id.Otherapp);
+        RelativeLayout Home = view.findViewById(R.id.Home);
+        RelativeLayout Lock = view.findViewById(R.id.Lock);
+        RelativeLayout Both = view.findViewById(R.id.Both);
+        RelativeLayout crop = view.findViewById(R.id.crop);
+        RelativeLayout Otherapp = view.findViewById(R.id.Otherapp);
 
         // Config.ENABLE_SET_WALLPAPER_WITH_OTHER_APPS shows or hides the "other app" option.
         if (Config.ENABLE_SET_WALLPAPER_WITH_OTHER_APPS)
@@ -1490,8 +1490,8 @@ public class ActivityImageSlider extends AppCompatActivity {
      * bitmap (ratio 0.4) is scaled to about 1080x2700 and cropped from y = 180.
      */
     private Bitmap cropBitmapFromCenterAndScreenSize(Bitmap bitmap) {
-        float bitmapWidth = (float) bitmap.getWidth();
-        float bitmapHeight = (float) bitmap.getHeight();
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
 
         Point screenSize = new Point();
         // getRealSize covers the full display including system bar areas, so the crop matches the
