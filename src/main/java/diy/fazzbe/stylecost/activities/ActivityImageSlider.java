@@ -213,7 +213,6 @@ public class ActivityImageSlider extends AppCompatActivity {
         set_wallpaper = findViewById(R.id.setwall);
 
         Toolbar toolbar = findViewById(R.id.toolbar2);
-        ads = new Ads(this);
         setSupportActionBar(toolbar);
 
         sharedPref = new SharedPref(this);
@@ -559,8 +558,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
 
             // Cached file is used only if its size is within 10 KB of the reported size
-            String integerSize = String.valueOf(fileWallpaper.length() / 1024);
-            double size = Integer.parseInt(integerSize);
+            double size = fileWallpaper.length() / 1024;
             // A cached file counts as complete only within ±10 KB of the reported size. With "1.5
             // MB" the target is 1536 KB, so 1526 to 1546 KB is a hit. Anything else deletes the
             // file and shows the retry snackbar, so the next pass downloads it again.
@@ -834,8 +832,6 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void setGifWallpapers(Context context, byte[] byteArray, String fileName, String mimeType) {
 
         Log.e("GIFLOG :", "2");
-
-        new SharedPref(context);
 
         try {
             ContextWrapper cw = new ContextWrapper(context);
@@ -1533,14 +1529,13 @@ public class ActivityImageSlider extends AppCompatActivity {
         Log.i("TAG", "bitmapGapX " + bitmapGapX);
         Log.i("TAG", "bitmapGapY " + bitmapGapY);
 
-        Bitmap create_cropped_bitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 create_bitmap,
                 bitmapGapX,
                 bitmapGapY,
                 Math.round(screenWidth),
                 Math.round(screenHeight)
         );
-        return create_cropped_bitmap;
     }
 
     /**
