@@ -136,7 +136,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     ImageButton set_wallpaper, close;
     ImageButton info;
-    ImageView blur_image, image_slider_thumb, viewpager;
+    ImageView blur_image, image_slider_thumb, image_wallpaper;
     TextView valueDownload, valueSize, valueResolution;
 
     private AsyncTask mTask;
@@ -159,7 +159,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     private MaxInterstitialAd maxInterstitialAd;
     private int retryAttempt;
     private RewardedAd mRewardedAd;
-    private MaxRewardedAd rewardedAd;
+    private MaxRewardedAd maxRewardedAd;
     /**
      * True only while an interstitial follows a download. The dismiss and hide handlers then show
      * the "saved" toast and preload another ad instead of finishing the activity, and reset the
@@ -191,7 +191,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        viewpager = findViewById(R.id.img);
+        image_wallpaper = findViewById(R.id.img);
         lyt_spinner = findViewById(R.id.refreshwallpaper);
         // Pull-to-refresh is disabled; the layout serves only as a progress spinner through
         // setRefreshing.
@@ -372,17 +372,17 @@ public class ActivityImageSlider extends AppCompatActivity {
                 TextView txtviewdownloads = view1.findViewById(R.id.txt_download_count);
 
                 LinearLayout lyt_tags = view1.findViewById(R.id.lyt_tags);
-                RecyclerView channelRecyclerView = view1.findViewById(R.id.recycler_view_tags);
+                RecyclerView recyclerViewTags = view1.findViewById(R.id.recycler_view_tags);
 
                 RecyclerView.LayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(ChipsLayoutManager.HORIZONTAL)
                         .build();
 
-                channelRecyclerView.addItemDecoration(new SpacingItemDecoration(
+                recyclerViewTags.addItemDecoration(new SpacingItemDecoration(
                         getResources().getDimensionPixelOffset(R.dimen.chips_space),
                         getResources().getDimensionPixelOffset(R.dimen.chips_space)));
 
-                channelRecyclerView.setLayoutManager(chipsLayoutManager);
+                recyclerViewTags.setLayoutManager(chipsLayoutManager);
 
                 txtviewid.setText(wallpaper.image_id);
                 txtviewcategory.setText(wallpaper.category_name);
@@ -392,7 +392,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 txtviewviews.setText(String.valueOf(wallpaper.views));
                 txtviewdownloads.setText(String.valueOf(wallpaper.downloads));
 
-                channelRecyclerView.setAdapter(adapterTags);
+                recyclerViewTags.setAdapter(adapterTags);
 
                 if (wallpaper.tags.equals("")) {
                     lyt_tags.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
         });
 
-        viewpager.setOnClickListener(new View.OnClickListener() {
+        image_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (readySet) {
@@ -430,7 +430,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         if (tools.isNetworkAvailable()) {
             // A view is counted only when a network is available; the response is not used.
-            new MyTask().execute("https://wallpaper-api.example/umum//api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new CounterTask().execute("https://wallpaper-api.example/umum//api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
 
         // Tags are split on commas without trimming, so "a, b" yields "a" and " b". An empty
@@ -460,7 +460,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            isOffline();
+                            showLoadError();
                             return false;
                         }
 
@@ -493,7 +493,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        isOffline();
+                        showLoadError();
                         return false;
                     }
 
@@ -570,7 +570,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 try {
                     if (fileWallpaper.exists()) {
                         fileWallpaper.delete();
-                        isOffline();
+                        showLoadError();
                     }
                 } catch (Exception e) {
                 }
@@ -639,7 +639,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (fileWallpaper.exists()) {
                 setWallpapertoImageview();
             } else {
-                isOffline();
+                showLoadError();
             }
         }
     }
@@ -651,7 +651,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void setWallpapertoImageview() {
         Glide.with(ActivityImageSlider.this)
                 .load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath()))
-                .into(viewpager);
+                .into(image_wallpaper);
 
         ads.loadBanner(Config.BANNER_ON_IMAGE_SLIDER);
         LoadInterstitial();
@@ -662,7 +662,7 @@ public class ActivityImageSlider extends AppCompatActivity {
      * The snackbar stays until acted on. Its text reflects connectivity at this moment, and retry
      * restarts at LoadThumb.
      */
-    private void isOffline() {
+    private void showLoadError() {
         String msg;
         if (!tools.isNetworkAvailable()) {
             msg = getResources().getString(R.string.msg_offline);
@@ -781,7 +781,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             lyt_spinner.setRefreshing(false);
             typeInterstitial = true;
             showInterstitialAd();
-            new MyTask().execute("https://wallpaper-api.example/umum//api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new CounterTask().execute("https://wallpaper-api.example/umum//api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 
@@ -1043,9 +1043,9 @@ public class ActivityImageSlider extends AppCompatActivity {
                     });
                 } else {
                     loadReward();
-                    if (rewardedAd.isReady()) {
-                        rewardedAd.showAd();
-                        rewardedAd.setListener(new MaxRewardedAdListener() {
+                    if (maxRewardedAd.isReady()) {
+                        maxRewardedAd.showAd();
+                        maxRewardedAd.setListener(new MaxRewardedAdListener() {
                             @Override
                             public void onAdLoaded(MaxAd maxAd) {
 
@@ -1558,8 +1558,8 @@ public class ActivityImageSlider extends AppCompatActivity {
                     }
                 });
 
-        rewardedAd = MaxRewardedAd.getInstance(Config.APPLOVIN_REWARD_UNIT_ID, this);
-        rewardedAd.loadAd();
+        maxRewardedAd = MaxRewardedAd.getInstance(Config.APPLOVIN_REWARD_UNIT_ID, this);
+        maxRewardedAd.loadAd();
         MaxRewardedAdListener maxRewardedAdListener = new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
@@ -1606,7 +1606,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
             }
         };
-        rewardedAd.setListener(maxRewardedAdListener);
+        maxRewardedAd.setListener(maxRewardedAdListener);
     }
 
     private void loadInterstitialAd() {
@@ -1735,8 +1735,8 @@ public class ActivityImageSlider extends AppCompatActivity {
             });
         } else {
             loadReward();
-            if (rewardedAd.isReady()) {
-                rewardedAd.showAd();
+            if (maxRewardedAd.isReady()) {
+                maxRewardedAd.showAd();
             }
         }
     }
@@ -1855,7 +1855,7 @@ public class ActivityImageSlider extends AppCompatActivity {
      * Static, so the task holds no reference to the activity. Used as a fire-and-forget GET for
      * the view and download counters.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CounterTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

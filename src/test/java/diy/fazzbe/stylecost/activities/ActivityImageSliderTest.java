@@ -220,7 +220,7 @@ public class ActivityImageSliderTest {
     public void tapOpensTheCachedImageFullScreen() throws Exception {
         ActivityImageSlider activity = Slider.start(Slider.served("full", "upload", "full.jpg", 300, 500)).get();
         Slider.waitShown(activity);
-        activity.viewpager.performClick();
+        activity.image_wallpaper.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageView.class.getName(), intent.getComponent().getClassName());
         assertEquals(Slider.cached(activity, "full.jpg").getPath(), intent.getStringExtra("fullscreen"));

@@ -150,6 +150,6 @@ final class Slider {
 
     /** Shown once readySet is on and the full image is in the view. */
     static void waitShown(ActivityImageSlider activity) throws InterruptedException {
-        waitUntil(() -> activity.readySet && activity.viewpager.getDrawable() != null);
+        waitUntil(() -> activity.readySet && activity.image_wallpaper.getDrawable() != null);
     }
 }

@@ -40,7 +40,7 @@ public class Start {
         System.out.println("downloads: " + ((TextView) activity.findViewById(R.id.downloads)).getText());
         System.out.println("resolution: " + ((TextView) activity.findViewById(R.id.resolution)).getText());
         System.out.println("favourite: " + activity.dbHelper.isFavoritesExist(upload.image_id));
-        System.out.println("image shown: " + (activity.viewpager.getDrawable() != null) + ", from " + activity.fileWallpaper);
+        System.out.println("image shown: " + (activity.image_wallpaper.getDrawable() != null) + ", from " + activity.fileWallpaper);
         System.out.println("readySet: " + activity.readySet);
         System.out.println("view count on the server: " + server.views("1"));
         server.stop();
