@@ -357,22 +357,22 @@ public class ActivityImageSlider extends AppCompatActivity {
         info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityImageSlider.this);
-                View view1 = getLayoutInflater().inflate(R.layout.display_item_info, null);
-                alertDialog.setView(view1);
+                View infoView = getLayoutInflater().inflate(R.layout.display_item_info, null);
+                alertDialog.setView(infoView);
 
-                AlertDialog alert11 = alertDialog.show();
-                alert11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                AlertDialog alert = alertDialog.show();
+                alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView txtviewid = view1.findViewById(R.id.itemid);
-                TextView txtviewcategory = view1.findViewById(R.id.txt_category_name);
-                TextView txtviewresolution = view1.findViewById(R.id.txt_resolution);
-                TextView txtviewSize = view1.findViewById(R.id.txt_size);
-                TextView txtviewmime = view1.findViewById(R.id.txt_mime_type);
-                TextView txtviewviews = view1.findViewById(R.id.txt_view_count);
-                TextView txtviewdownloads = view1.findViewById(R.id.txt_download_count);
+                TextView txtviewid = infoView.findViewById(R.id.itemid);
+                TextView txtviewcategory = infoView.findViewById(R.id.txt_category_name);
+                TextView txtviewresolution = infoView.findViewById(R.id.txt_resolution);
+                TextView txtviewSize = infoView.findViewById(R.id.txt_size);
+                TextView txtviewmime = infoView.findViewById(R.id.txt_mime_type);
+                TextView txtviewviews = infoView.findViewById(R.id.txt_view_count);
+                TextView txtviewdownloads = infoView.findViewById(R.id.txt_download_count);
 
-                LinearLayout lyt_tags = view1.findViewById(R.id.lyt_tags);
-                RecyclerView recyclerViewTags = view1.findViewById(R.id.recycler_view_tags);
+                LinearLayout lyt_tags = infoView.findViewById(R.id.lyt_tags);
+                RecyclerView recyclerViewTags = infoView.findViewById(R.id.recycler_view_tags);
 
                 RecyclerView.LayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(ChipsLayoutManager.HORIZONTAL)
@@ -546,15 +546,15 @@ public class ActivityImageSlider extends AppCompatActivity {
             //Start downloading
             mTask = new DownloadFileFromURL().execute(url);
         } else {
-            Double single;
+            Double reportedKb;
             // wallpaper.size must be "<number> <unit>" separated by one space; without a second
-            // token, getSize[1] throws. "KB" is taken as is and any other unit is treated as MB
+            // token, sizeParts[1] throws. "KB" is taken as is and any other unit is treated as MB
             // and multiplied by 1024. So "850 KB" gives 850 and "1.5 MB" gives 1536.
-            String getSize[] = wallpaper.size.split(" ");
-            if (getSize[1].equals("KB")) {
-                single = Double.parseDouble(getSize[0]);
+            String sizeParts[] = wallpaper.size.split(" ");
+            if (sizeParts[1].equals("KB")) {
+                reportedKb = Double.parseDouble(sizeParts[0]);
             } else {
-                single = Double.parseDouble(getSize[0]) * 1024;
+                reportedKb = Double.parseDouble(sizeParts[0]) * 1024;
             }
 
             // Cached file is used only if its size is within 10 KB of the reported size
@@ -562,7 +562,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             // A cached file counts as complete only within ±10 KB of the reported size. With "1.5
             // MB" the target is 1536 KB, so 1526 to 1546 KB is a hit. Anything else deletes the
             // file and shows the retry snackbar, so the next pass downloads it again.
-            if (size >= single - 10 && size <= single + 10) {
+            if (size >= reportedKb - 10 && size <= reportedKb + 10) {
                 lyt_spinner.setRefreshing(false);
                 //Fill photo view
                 setWallpapertoImageview();
@@ -593,13 +593,13 @@ public class ActivityImageSlider extends AppCompatActivity {
             int count;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // Asking for identity encoding keeps the reported content length equal to the
                 // bytes written, not a compressed length.
-                conection.setRequestProperty("Accept-Encoding", "identity");
-                conection.connect();
+                connection.setRequestProperty("Accept-Encoding", "identity");
+                connection.connect();
 
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // The body is read through a new url.openStream() call, so the header set above
                 // applies only to the connection used for getContentLength.
@@ -611,7 +611,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                         output.write(data, 0, count);
                     }
 
@@ -686,10 +686,10 @@ public class ActivityImageSlider extends AppCompatActivity {
      * Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     public Boolean verifyPermissions() {
-        String permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        int permissionExternalMemory = ActivityCompat.checkSelfPermission(this, permission1);
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        int permissionExternalMemory = ActivityCompat.checkSelfPermission(this, permission);
         if (permissionExternalMemory != PackageManager.PERMISSION_GRANTED) {
-            String[] permissions = {permission1};
+            String[] permissions = {permission};
             ActivityCompat.requestPermissions(this, permissions, 1);
             return false;
         } else {
@@ -1112,8 +1112,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityImageSlider.this);
         View view = getLayoutInflater().inflate(R.layout.setwallpaper, null);
         alertDialog.setView(view);
-        final AlertDialog alert11 = alertDialog.show();
-        alert11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final AlertDialog alert = alertDialog.show();
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         RelativeLayout Home = view.findViewById(R.id.Home);
         RelativeLayout Lock = view.findViewById(R.id.Lock);
@@ -1130,7 +1130,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert11.dismiss();
+                alert.dismiss();
                 lyt_spinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(new CustomTarget<Drawable>() {
                     @Override
@@ -1196,7 +1196,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Lock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alert11.dismiss();
+                alert.dismiss();
                 lyt_spinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(new CustomTarget<Drawable>() {
                     @Override
@@ -1259,7 +1259,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Both.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert11.dismiss();
+                alert.dismiss();
                 lyt_spinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(new CustomTarget<Drawable>() {
                     @Override
@@ -1323,7 +1323,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert11.dismiss();
+                alert.dismiss();
                 lyt_spinner.setRefreshing(true);
                 Glide.with(ActivityImageSlider.this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(new CustomTarget<Drawable>() {
                     @Override
@@ -1363,7 +1363,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Otherapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alert11.dismiss();
+                alert.dismiss();
                 lyt_spinner.setRefreshing(true);
                 setWallpaperFromOtherApp(url);
             }
